@@ -171,6 +171,10 @@ public class MainActivity extends AppCompatActivity {
                 getStatus(Utility.getNotification(this)));
         menuItem=menu.findItem(R.id.menu5);
         menuItem.setTitle(getResources().getString(R.string.start)+ getStatus(Utility.getAutoStart(this)));
+        menuItem=menu.findItem(R.id.half);
+        menuItem.setTitle(getResources().getString(R.string.half)+ getStatus(Utility.getHalf(this)));
+        menuItem=menu.findItem(R.id.minute);
+        menuItem.setTitle(getResources().getString(R.string.minute)+ getStatus(Utility.getMinute(this)));
 
         return true;
     }
@@ -200,6 +204,16 @@ public class MainActivity extends AppCompatActivity {
                 isOn = !Utility.getAutoStart(this);
                 Utility.setAutoStart(this, isOn);
                 toast(getResources().getString(R.string.start), isOn);
+                return true;
+            case R.id.half: // 半鐘
+                isOn = !Utility.getHalf(this);
+                Utility.setHalf(this, isOn);
+                toast(getResources().getString(R.string.half), isOn);
+                return true;
+            case R.id.minute: // 分鐘
+                isOn = !Utility.getMinute(this);
+                Utility.setMinute(this, isOn);
+                toast(getResources().getString(R.string.minute), isOn);
                 return true;
             // No break: after cancelling the alarm this case falls through into menu9 and closes
             // the activity.
