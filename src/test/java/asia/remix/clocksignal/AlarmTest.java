@@ -178,21 +178,22 @@ public class AlarmTest {
         assertEquals(List.of(), played());
     }
 
+    private void boot() {
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void bootSetsTheAlarmWithAutoStartAndSavedHours() {
-        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-        context.sendBroadcast(boot);
-        shadowOf(Looper.getMainLooper()).idle();
+        boot();
         assertEquals("Preferences error.\nSorry, aborted.", ShadowToast.getTextOfLatestToast());
         Utility.save(context, DAY);
         Utility.setAutoStart(context, false);
-        context.sendBroadcast(boot);
-        shadowOf(Looper.getMainLooper()).idle();
+        boot();
         assertNull(alarms.peekNextScheduledAlarm());
         Utility.setAutoStart(context, true);
         now = millis(10, 20, 30);
-        context.sendBroadcast(boot);
-        shadowOf(Looper.getMainLooper()).idle();
+        boot();
         assertEquals(millis(10, 30, 0), nextAlarm());
     }
 }
