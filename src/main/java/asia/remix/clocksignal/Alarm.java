@@ -58,7 +58,7 @@ public class Alarm {
         }
 
         // 次回シグナル設定
-        lCurrent = lCurrent - (lCurrent % lRepeatPeriod) + lRepeatPeriod;
+        lCurrent = lCurrent - ((lCurrent + calendar.getTimeZone().getOffset(lCurrent)) % lRepeatPeriod) + lRepeatPeriod;
         calendar.setTimeInMillis(lCurrent);
 
         // 誤差時間調整
@@ -71,9 +71,9 @@ public class Alarm {
 
         // アラーム時刻設定
         if (Build.VERSION.SDK_INT < 19) {//kitkat
-            alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
-            alarmManager.setWindow(AlarmManager.RTC, calendar.getTimeInMillis(), lWindowLengthMillis, pendingIntent);
+            alarmManager.setWindow(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), lWindowLengthMillis, pendingIntent);
         }
     }
 }

@@ -36,7 +36,6 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 
-    private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
     private static final boolean[] DAY = {false, false, false, false, false, false, false, false,
             true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
 
@@ -46,6 +45,7 @@ public class AlarmTest {
             shadowOf(context.getSystemService(NotificationManager.class));
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private MockedStatic<Calendar> clock;
+    private TimeZone zone = TimeZone.getTimeZone("UTC");
     private long now;
 
     /** Pins the time that the app reads from Calendar.getInstance, and gives the tones as media. */
@@ -53,7 +53,7 @@ public class AlarmTest {
     public void setUp() {
         clock = mockStatic(Calendar.class, CALLS_REAL_METHODS);
         clock.when(() -> Calendar.getInstance(any(TimeZone.class))).thenAnswer(invocation -> {
-            Calendar calendar = new GregorianCalendar(UTC);
+            Calendar calendar = new GregorianCalendar(zone);
             calendar.setTimeInMillis(now);
             return calendar;
         });
@@ -72,8 +72,8 @@ public class AlarmTest {
         return DataSource.toDataSource("android.resource://asia.remix.clocksignal/" + id);
     }
 
-    private static long millis(int hour, int minute, int second) {
-        Calendar calendar = new GregorianCalendar(UTC);
+    private long millis(int hour, int minute, int second) {
+        Calendar calendar = new GregorianCalendar(zone);
         calendar.clear();
         calendar.set(2026, Calendar.DECEMBER, 12, hour, minute, second);
         return calendar.getTimeInMillis();
@@ -103,10 +103,11 @@ public class AlarmTest {
     }
 
     @Test
-    public void setupSetsTheNextMarkAndThreeSecondsBeforeTheHour() {
+    public void setupWakesTheDeviceAtTheNextLocalMarkAndThreeSecondsBeforeTheHour() {
         now = millis(10, 20, 30);
         Alarm.setup(context);
         assertEquals(millis(10, 30, 0), nextAlarm());
+        assertEquals(AlarmManager.RTC_WAKEUP, alarms.peekNextScheduledAlarm().type);
         now = millis(10, 50, 30);
         Alarm.setup(context);
         assertEquals(millis(10, 59, 57), nextAlarm());
@@ -114,6 +115,10 @@ public class AlarmTest {
         Alarm.setup(context);
         assertEquals(millis(11, 10, 0), nextAlarm());
         assertEquals(1, alarms.getScheduledAlarms().size());
+        zone = TimeZone.getTimeZone("Asia/Kathmandu");
+        now = millis(10, 50, 30);
+        Alarm.setup(context);
+        assertEquals(millis(10, 59, 57), nextAlarm());
     }
 
     @Test
