@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Main画面のサポートアクションバーにツールバーを設定
         setSupportActionBar(toolbar);
 
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         adRequest = getAdRequest();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(adRequest);
 
         context = getApplicationContext();
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
                 int iIlum = Math.abs( 122 - position*10);
                 llay.setBackgroundColor(Color.argb(iIlum, 25, 25, 112));
                 // 表示文字列
-                final TextView textView = (TextView) convertView.findViewById(R.id.label);
+                final TextView textView = convertView.findViewById(R.id.label);
                 ImageView imageView = convertView.findViewById(R.id.icon);
                 Resources resources = getResources();
                 // Row positions must match bAlarms indices, so the hours array needs 24 entries.
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         // アダプタの登録
         listView.setAdapter(adapter);
         // 項目が選択された時のリスナ登録
@@ -135,7 +135,6 @@ public class MainActivity extends AppCompatActivity {
             new AdapterView.OnItemClickListener(){
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ListView listView = (ListView) parent;
                     // 選択行のフラグを反転
                     bAlarms[position] = !bAlarms[position];
                     adapter.notifyDataSetChanged();
