@@ -45,9 +45,6 @@ public class BroadcastReceiverAlarm extends BroadcastReceiver {
         // 次回登録
         Alarm.setup(context);
 
-        // パッケージ名取得
-        String strPackageName = context.getPackageName();
-
         // 時刻取得
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         String strHM = String.format(context.getString(R.string.clock), calendar.get(Calendar.HOUR_OF_DAY),

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -48,10 +47,9 @@ public class MainActivity extends AppCompatActivity {
     AdRequest adRequest;
 
     static AdRequest getAdRequest(){
-        AdRequest adRequest = new AdRequest.Builder()
+        return new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")	// テスト端末のデバイスID
                 .build();
-        return adRequest;
     }
 
     @Override
@@ -239,10 +237,8 @@ public class MainActivity extends AppCompatActivity {
         PackageManager packageManager = context.getPackageManager();
         // Returns an empty string if the package lookup fails.
         String versionName="";
-        PackageInfo packageInfo = null;
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            versionName = packageInfo.versionName;
+            versionName = packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
