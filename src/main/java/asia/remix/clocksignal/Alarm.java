@@ -54,7 +54,7 @@ public class Alarm {
 
         // 59分台は避ける
         if(59==calendar.get(Calendar.MINUTE)){
-            lCurrent += 1000 * 3;
+            lCurrent += lAdjust;
         }
 
         // 次回シグナル設定
@@ -70,7 +70,7 @@ public class Alarm {
                 calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)));
 
         // アラーム時刻設定
-        if (Build.VERSION.SDK_INT < 19) {//kitkat
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.setWindow(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), lWindowLengthMillis, pendingIntent);

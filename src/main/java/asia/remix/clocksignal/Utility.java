@@ -26,7 +26,7 @@ public class Utility {
 
         // Stored as a JSON array string under one key, replacing the whole list.
         String prefValue = new Gson().toJson(flgs);
-        SharedPreferences pref = context.getSharedPreferences("Utility", 0);
+        SharedPreferences pref = context.getSharedPreferences("Utility", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
         ed.putString(LIST, prefValue);
         // commit writes synchronously, so a receiver started right after sees the new value.
@@ -38,7 +38,7 @@ public class Utility {
      */
     public static boolean[] load(Context context) {
 
-        SharedPreferences pref = context.getSharedPreferences("Utility", 0);
+        SharedPreferences pref = context.getSharedPreferences("Utility", Context.MODE_PRIVATE);
         String prefValue = pref.getString(LIST, "");
         // With no saved list the default empty string is parsed, and callers treat a null result
         // as missing preferences.
@@ -50,7 +50,7 @@ public class Utility {
      */
     public static void setPref(Context context,boolean sel,String key) {
 
-        SharedPreferences pref = context.getSharedPreferences("Utility", 0);
+        SharedPreferences pref = context.getSharedPreferences("Utility", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
         ed.putBoolean(key, sel);
         ed.commit();
@@ -61,7 +61,7 @@ public class Utility {
      */
     public static boolean getPref(Context context,String key,boolean sel) {
 
-        SharedPreferences pref = context.getSharedPreferences("Utility", 0);
+        SharedPreferences pref = context.getSharedPreferences("Utility", Context.MODE_PRIVATE);
         return pref.getBoolean(key, sel);
     }
 
