@@ -176,9 +176,9 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
-    public String getStatus(boolean aBoolean) {
+    public String getStatus(boolean on) {
         Resources resources = getResources();
-        if(aBoolean) {
+        if(on) {
             return " [" + resources.getString(R.string.on)+"]";
         }else{
             return " [" + resources.getString(R.string.off)+"]";
